@@ -1,0 +1,5 @@
+package com.evvinor.snoring;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
