@@ -11,7 +11,9 @@ import com.evvinor.snoring.GlobalValues;
 import com.uc.prjcmn.PRJFUNC;
 import com.uc.prjcmn.SharedPreferencesMgr;
 
+import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,18 +72,27 @@ public class SoundEngineTest {
 	}
 
 	static short[] concat(short[] a, short[] b) {
-		short[] r = java.util.Arrays.copyOf(a, a.length + b.length);
+		short[] r = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, r, a.length, b.length);
 		return r;
 	}
 
-	/** Makes the microphone give pcm, then nothing, which ends the engine's thread. */
-	public static void feed(final short[] pcm) {
+	public static void feed(short[] pcm) {
+		feed(pcm, new CountDownLatch(0));
+	}
+
+	/** Makes the microphone give pcm once gate opens, then nothing, which ends the engine's thread. */
+	public static void feed(final short[] pcm, final CountDownLatch gate) {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int pos = 0;
 
 			@Override
 			public int readInShortArray(short[] buf, int off, int len, boolean blocking) {
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+					return 0;
+				}
 				int n = Math.min(len, pcm.length - pos);
 				System.arraycopy(pcm, pos, buf, off, n);
 				pos += n;
