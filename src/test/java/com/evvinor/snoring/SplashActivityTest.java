@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SplashActivityTest {
 
 	/** Starts the splash, lets its delay pass and returns the screen it opened. */
-	static Intent startSplash() {
+	public static Intent startSplash() {
 		Robolectric.buildActivity(_SplashActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
