@@ -62,7 +62,7 @@ public class HistoryStorage {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Calendar c = new GregorianCalendar();
 		c.setTime(day);
-		c.set(Calendar.HOUR, 16);
+		c.set(Calendar.HOUR_OF_DAY, 16);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		long endSec = c.getTimeInMillis() / 1000;
@@ -88,7 +88,7 @@ public class HistoryStorage {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Calendar c = new GregorianCalendar();
 		c.setTime(day);
-		c.set(Calendar.HOUR, 16);
+		c.set(Calendar.HOUR_OF_DAY, 16);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.add(Calendar.DAY_OF_MONTH, -1);
