@@ -89,8 +89,7 @@ public class BraciProServiceTest {
 		assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
 		assertTrue(new SharedPreferencesMgr(app).IsDetectionMode());
 
-		for (int i = 0; i < 500 && engine.isRecording(); i++)
-			Thread.sleep(10);
+		SoundEngineTest.waitForEnd(engine);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(rows + 1, historyRows());
 		Notification alert = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(BraciProService.MyNoti);

@@ -109,8 +109,7 @@ public class HomeActivityTest {
 		toggle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		gate.countDown();
-		for (int i = 0; i < 500 && GlobalValues._soundEngine.isRecording(); i++)
-			Thread.sleep(10);
+		SoundEngineTest.waitForEnd(GlobalValues._soundEngine);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}

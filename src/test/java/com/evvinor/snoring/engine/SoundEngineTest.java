@@ -101,12 +101,17 @@ public class SoundEngineTest {
 		});
 	}
 
+	/** Waits (5 s at most) until the engine has read all that was fed. */
+	public static void waitForEnd(SoundEngine engine) throws InterruptedException {
+		for (int i = 0; i < 500 && engine.isRecording(); i++)
+			Thread.sleep(10);
+	}
+
 	/** Runs a new engine over pcm to its end. */
 	SoundEngine listen(short[] pcm) throws InterruptedException {
 		feed(pcm);
 		SoundEngine engine = new SoundEngine(ctx);
-		for (int i = 0; i < 500 && engine.isRecording(); i++)
-			Thread.sleep(10);
+		waitForEnd(engine);
 		engine.Terminate();
 		return engine;
 	}
