@@ -246,8 +246,7 @@ public class SoundEngine implements Runnable {
 	 */
 	static FFTInfo analyzeFrame(FFT fft, float[] samples, float threshold) {
 		fft.forward(samples);
-		ArrayList<AmpInfo> peaks = new ArrayList<AmpInfo>();
-		ArrayList<Integer> widths = new ArrayList<Integer>();
+		FFTInfo info = new FFTInfo();
 		AmpInfo peak = null;
 		int width = 0;
 		int maxIdx = fft.freqToIndex(MAX_FREQ);
@@ -264,18 +263,12 @@ public class SoundEngine implements Runnable {
 					peak.nFFtIdx = idx;
 				}
 			} else if (peak != null) {
-				peaks.add(peak);
-				widths.add(width);
+				FreqInfo freq = new FreqInfo();
+				freq.fFreq = fft.indexToFreq(peak.nFFtIdx);
+				freq.fAmp = peak.fAmpVal * width;
+				info.freqInfos.add(freq);
 				peak = null;
 			}
-		}
-
-		FFTInfo info = new FFTInfo();
-		for (int i = 0; i < peaks.size(); i++) {
-			FreqInfo freq = new FreqInfo();
-			freq.fFreq = fft.indexToFreq(peaks.get(i).nFFtIdx);
-			freq.fAmp = peaks.get(i).fAmpVal * widths.get(i);
-			info.freqInfos.add(freq);
 		}
 		Collections.sort(info.freqInfos, new Comparator<FreqInfo>() {
 			@Override
