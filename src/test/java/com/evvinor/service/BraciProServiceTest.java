@@ -80,28 +80,42 @@ public class BraciProServiceTest {
 		return HistoryStorage.getSnoresAtDay(new Date(System.currentTimeMillis() + 8 * 3600 * 1000L)).length;
 	}
 
+	private int pebbleBroadcasts() {
+		int n = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if ("com.getpebble.action.SEND_NOTIFICATION".equals(sent.getAction())) {
+				assertTrue(sent.getStringExtra("notificationData").contains(app.getString(R.string.snore_detected_title)));
+				n++;
+			}
+		}
+		return n;
+	}
+
 	@Test
-	public void startedByBroadcastHearsASnoreAlertsAndStops() throws Exception {
-		int rows = historyRows();
-		SoundEngineTest.feed(SoundEngineTest.snore(2, 7));
-		startStop(true);
-		SoundEngine engine = GlobalValues._soundEngine;
-		assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
-		assertTrue(new SharedPreferencesMgr(app).IsDetectionMode());
+	public void startedByBroadcastHearsSnoresOfEveryPitchAlertsAndStops() throws Exception {
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int pitch : new int[] { 70, 92, 125, 160, 200, 240 }) {
+			int rows = historyRows(), detected = SoundEngine.DETECTED_CNT, pebble = pebbleBroadcasts();
+			notifications.cancel(BraciProService.MyNoti);
+			SoundEngineTest.feed(SoundEngineTest.snore(pitch, 2, pitch));
+			startStop(true);
+			SoundEngine engine = GlobalValues._soundEngine;
+			assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+			assertTrue(new SharedPreferencesMgr(app).IsDetectionMode());
 
-		SoundEngineTest.waitForEnd(engine);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(rows + 1, historyRows());
-		Notification alert = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(BraciProService.MyNoti);
-		assertEquals("Snoring Detected", alert.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		Intent pebble = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-		assertEquals("com.getpebble.action.SEND_NOTIFICATION", pebble.getAction());
-		assertTrue(pebble.getStringExtra("notificationData").contains(app.getString(R.string.snore_detected_title)));
+			SoundEngineTest.waitForEnd(engine);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(detected + 1, SoundEngine.DETECTED_CNT);
+			assertEquals(rows + 1, historyRows());
+			Notification alert = shadowOf(notifications).getNotification(BraciProService.MyNoti);
+			assertEquals("Snoring Detected", alert.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+			assertEquals(pebble + 1, pebbleBroadcasts());
 
-		startStop(false);
-		assertNull(GlobalValues._soundEngine);
-		assertTrue(shadowOf(service.get()).isForegroundStopped());
-		assertFalse(new SharedPreferencesMgr(app).IsDetectionMode());
+			startStop(false);
+			assertNull(GlobalValues._soundEngine);
+			assertTrue(shadowOf(service.get()).isForegroundStopped());
+			assertFalse(new SharedPreferencesMgr(app).IsDetectionMode());
+		}
 	}
 
 	@Test

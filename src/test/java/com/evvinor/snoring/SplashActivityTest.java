@@ -1,7 +1,6 @@
 package com.evvinor.snoring;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,9 +32,9 @@ public class SplashActivityTest {
 	@Test
 	public void freshInstallOpensTermsWithTheSnoreReferenceWritten() {
 		assertEquals(TermsActivity.class.getName(), startSplash().getComponent().getClassName());
-		File ref = new File(SoundEngine.RECORD_DIR + "/deaf/detect/snore/Detect0.dat");
-		assertEquals(24000, ref.length());
-		assertTrue(GlobalValues._matchingData.size() > 0);
+		File ref = new File(SoundEngine.RECORD_DIR + "/deaf/detect/snore/Detect40.dat");
+		assertEquals(16000, ref.length());
+		assertEquals(41, GlobalValues._matchingData.size());
 	}
 
 	@Test

@@ -19,10 +19,10 @@ public class SqlUtilitiesTest {
 		SqlUtilities db = new SqlUtilities(ctx);
 		assertTrue(db.isOpen());
 		assertTrue(ctx.getDatabasePath("detect.ta").exists());
-		assertEquals(1, db.getCount("t_detect"));
+		assertEquals(41, db.getCount("t_detect"));
 
 		assertTrue(db.insertData("snore", "detect.ta") > 0);
-		assertEquals(2, db.getCount("t_detect"));
+		assertEquals(42, db.getCount("t_detect"));
 
 		db.initTable();
 		assertEquals(0, db.getCount("t_detect"));

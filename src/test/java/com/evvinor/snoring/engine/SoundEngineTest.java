@@ -46,19 +46,23 @@ public class SoundEngineTest {
 		ShadowAudioRecord.clearSource();
 	}
 
-	/** A snore unlike the reference's samples: another pitch, harmonics and phases, in noise. */
-	public static short[] snore(double seconds, long seed) {
+	/**
+	 * A snore unlike the references' samples: a buzz at f0 with seven harmonics of uneven strength
+	 * and phase, swelling and fading, in noise.
+	 */
+	public static short[] snore(double f0, double seconds, long seed) {
 		Random rnd = new Random(seed);
-		double[] amps = { 1, 0.7, 0.65, 0.4, 0.3, 0.25 };
-		double[] phases = new double[amps.length];
-		for (int k = 0; k < amps.length; k++)
+		double[] amps = new double[7], phases = new double[7];
+		for (int k = 0; k < amps.length; k++) {
+			amps[k] = 0.2 + 0.8 * rnd.nextDouble();
 			phases[k] = rnd.nextDouble() * 2 * Math.PI;
+		}
 		short[] pcm = noise(seconds, seed);
 		for (int i = 0; i < pcm.length; i++) {
 			double t = (double) i / RATE, v = 0;
 			for (int k = 0; k < amps.length; k++)
-				v += amps[k] * Math.sin(2 * Math.PI * 113 * (k + 1) * t + phases[k]);
-			pcm[i] += (short) (v * 0.09 * Math.sqrt(Math.sin(Math.PI * t / seconds)) * 32767);
+				v += amps[k] * Math.sin(2 * Math.PI * f0 * (k + 1) * t + phases[k]);
+			pcm[i] += (short) (v * 0.05 * Math.sin(Math.PI * t / seconds) * 32767);
 		}
 		return pcm;
 	}
@@ -123,7 +127,7 @@ public class SoundEngineTest {
 	@Test
 	public void calibratesOnTheBackgroundThenHearsASnore() throws Exception {
 		int detected = SoundEngine.DETECTED_CNT;
-		SoundEngine engine = listen(concat(noise(3, 1), snore(2, 2)));
+		SoundEngine engine = listen(concat(noise(3, 1), snore(113, 2, 2)));
 		float saved = new SharedPreferencesMgr(ctx).loadCalibration();
 		assertTrue(saved > 0);
 		assertEquals(saved, engine.fDeltaThreshold, 0);
@@ -140,14 +144,19 @@ public class SoundEngineTest {
 	}
 
 	@Test
-	public void silenceAndASteadyToneAreNoSnore() throws Exception {
+	public void silenceASteadyToneAndAChirpAreNoSnore() throws Exception {
 		new SharedPreferencesMgr(ctx).saveCalibration(SoundEngine.DEFAULT_THRESHOLD);
 		listen(new short[3 * RATE]);
-		short[] tone = noise(3, 4);
-		for (int i = 0; i < tone.length; i++)
+		short[] tone = noise(3, 4), chirp = noise(3, 5);
+		double phase = 0;
+		for (int i = 0; i < tone.length; i++) {
 			tone[i] += (short) (0.3 * 32767 * Math.sin(2 * Math.PI * 1000 * i / RATE));
+			phase += 2 * Math.PI * (50 + 1950.0 * i / chirp.length) / RATE;
+			chirp[i] += (short) (0.3 * 32767 * Math.sin(phase));
+		}
 		SoundEngine engine = listen(tone);
 		assertEquals(1000, engine.maxFreqs[0], 8);
+		listen(chirp);
 		assertFalse(snoreSent());
 	}
 }
