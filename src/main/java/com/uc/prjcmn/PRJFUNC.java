@@ -270,15 +270,18 @@ public class PRJFUNC {
 		return PendingIntent.getBroadcast(ctx, bStart ? 1 : 0, intent, 0);
 	}
 
-	/** The next time after now at p_nMinutes of a day whose bit is set in p_nDays (bit 0 Sunday). */
-	private static long getNextAlarmTime(int p_nMinutes, int p_nDays) {
+	/**
+	 * The next time after now at p_nMinutes of a day whose bit, p_nDaysBack days earlier, is set in
+	 * p_nDays (bit 0 Sunday).
+	 */
+	private static long getNextAlarmTime(int p_nMinutes, int p_nDays, int p_nDaysBack) {
 		Calendar c = Calendar.getInstance();
 		long now = c.getTimeInMillis();
 		c.set(Calendar.HOUR_OF_DAY, p_nMinutes / 60);
 		c.set(Calendar.MINUTE, p_nMinutes % 60);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		while (c.getTimeInMillis() <= now || (p_nDays & (1 << (c.get(Calendar.DAY_OF_WEEK) - 1))) == 0)
+		while (c.getTimeInMillis() <= now || (p_nDays & (1 << ((c.get(Calendar.DAY_OF_WEEK) + 6 - p_nDaysBack) % 7))) == 0)
 			c.add(Calendar.DAY_OF_MONTH, 1);
 		return c.getTimeInMillis();
 	}
@@ -294,8 +297,11 @@ public class PRJFUNC {
 		int nDays = GlobalValues.m_nTimerDays & 0x7f;
 		if (nDays == 0 || GlobalValues.m_nTimerStart == GlobalValues.m_nTimerEnd || isTrialOver())
 			return;
-		am.set(AlarmManager.RTC_WAKEUP, getNextAlarmTime(GlobalValues.m_nTimerStart, nDays), piStart);
-		am.set(AlarmManager.RTC_WAKEUP, getNextAlarmTime(GlobalValues.m_nTimerEnd, nDays), piEnd);
+		// The days choose when listening starts; a stop earlier in the day than the start ends the
+		// night begun the day before.
+		am.set(AlarmManager.RTC_WAKEUP, getNextAlarmTime(GlobalValues.m_nTimerStart, nDays, 0), piStart);
+		am.set(AlarmManager.RTC_WAKEUP, getNextAlarmTime(GlobalValues.m_nTimerEnd, nDays,
+				GlobalValues.m_nTimerEnd < GlobalValues.m_nTimerStart ? 1 : 0), piEnd);
 	}
 
 	//=============================================================================================

@@ -26,6 +26,8 @@ import com.uc.prjcmn.SharedPreferencesMgr;
 import java.io.FileWriter;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,8 +82,9 @@ public class AdvancedSettingsActivityTest {
 		return ((TextView) timer.findViewById(R.id.tv_repeat_desc)).getText().toString();
 	}
 
-	private long at(Calendar day, int hour, int minute) {
+	private long at(Calendar day, int daysAfter, int hour, int minute) {
 		Calendar c = (Calendar) day.clone();
+		c.add(Calendar.DAY_OF_MONTH, daysAfter);
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, minute);
 		c.set(Calendar.SECOND, 0);
@@ -123,7 +126,7 @@ public class AdvancedSettingsActivityTest {
 		assertEquals(2, alarms.size());
 		for (ScheduledAlarm alarm : alarms) {
 			boolean start = fire(alarm);
-			assertEquals(start ? at(first, 22, 30) : at(first, 6, 15), alarm.triggerAtTime);
+			assertEquals(start ? at(first, 0, 22, 30) : at(first, 1, 6, 15), alarm.triggerAtTime);
 		}
 
 		// after a reboot they come back
@@ -140,6 +143,45 @@ public class AdvancedSettingsActivityTest {
 		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
 		act.onBackPressed();
 		assertTrue(act.isFinishing());
+	}
+
+	/** Moves the default zone so that it is now about the hour here. */
+	private static void itIsNow(int hour) {
+		int h = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(new SimpleTimeZone((((hour - h) % 24 + 36) % 24 - 12) * 3600000, "test"));
+	}
+
+	private void assertAlarms(long start, long stop) {
+		List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+		assertEquals(2, alarms.size());
+		for (ScheduledAlarm alarm : alarms)
+			assertEquals(shadowOf(alarm.operation).getSavedIntent().getBooleanExtra(BraciProService.START, false) ? start : stop, alarm.triggerAtTime);
+	}
+
+	@Test
+	public void aNightOverMidnightStopsTheMorningAfterItBegan() {
+		TimeZone savedZone = TimeZone.getDefault();
+		try {
+			itIsNow(14);
+			Calendar friday = setTimer(openTimer(), 0);
+			act.goBack();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertAlarms(at(friday, 0, 22, 30), at(friday, 1, 6, 15));
+
+			itIsNow(2);		// the night of the day before has begun
+			Calendar saturday = Calendar.getInstance();
+			GlobalValues.m_nTimerDays = 1 << ((saturday.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+			PRJFUNC.rescheduleAlarms(app);
+			assertAlarms(at(saturday, 6, 22, 30), at(saturday, 0, 6, 15));
+
+			GlobalValues.m_nTimerStart = 8 * 60;		// within a day, the stop comes the same day
+			GlobalValues.m_nTimerEnd = 12 * 60;
+			GlobalValues.m_nTimerDays = 1 << ((saturday.get(Calendar.DAY_OF_WEEK) + 1) % 7);
+			PRJFUNC.rescheduleAlarms(app);
+			assertAlarms(at(saturday, 2, 8, 0), at(saturday, 2, 12, 0));
+		} finally {
+			TimeZone.setDefault(savedZone);
+		}
 	}
 
 	@Test
