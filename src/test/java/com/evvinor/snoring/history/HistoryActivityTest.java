@@ -47,8 +47,7 @@ public class HistoryActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		// a zone where it is now about 6 am, so that today's night (up to 16:00) holds now
-		int h = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(new SimpleTimeZone((((6 - h) % 24 + 36) % 24 - 12) * 3600000, "six"));
+		itIsNow(6);
 		// the storage is process-wide: bind it to this test's application
 		Field helper = HistoryStorage.class.getDeclaredField("helper");
 		helper.setAccessible(true);
@@ -58,6 +57,12 @@ public class HistoryActivityTest {
 		HistoryStorage.appendSnore();
 		addSnore(3);
 		addSnore(5);
+	}
+
+	/** Moves the default zone so that it is now about the hour here. */
+	public static void itIsNow(int hour) {
+		int h = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(new SimpleTimeZone((((hour - h) % 24 + 36) % 24 - 12) * 3600000, "test"));
 	}
 
 	@After

@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 import com.evvinor.service.BraciProService;
 import com.evvinor.snoring.GlobalValues;
 import com.evvinor.snoring.R;
+import com.evvinor.snoring.history.HistoryActivityTest;
 import com.uc.prjcmn.LicensingMgr;
 import com.uc.prjcmn.PRJFUNC;
 import com.uc.prjcmn.SharedPreferencesMgr;
@@ -26,7 +27,6 @@ import com.uc.prjcmn.SharedPreferencesMgr;
 import java.io.FileWriter;
 import java.util.Calendar;
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -145,12 +145,6 @@ public class AdvancedSettingsActivityTest {
 		assertTrue(act.isFinishing());
 	}
 
-	/** Moves the default zone so that it is now about the hour here. */
-	private static void itIsNow(int hour) {
-		int h = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(new SimpleTimeZone((((hour - h) % 24 + 36) % 24 - 12) * 3600000, "test"));
-	}
-
 	private void assertAlarms(long start, long stop) {
 		List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
 		assertEquals(2, alarms.size());
@@ -162,13 +156,13 @@ public class AdvancedSettingsActivityTest {
 	public void aNightOverMidnightStopsTheMorningAfterItBegan() {
 		TimeZone savedZone = TimeZone.getDefault();
 		try {
-			itIsNow(14);
+			HistoryActivityTest.itIsNow(14);
 			Calendar friday = setTimer(openTimer(), 0);
 			act.goBack();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertAlarms(at(friday, 0, 22, 30), at(friday, 1, 6, 15));
 
-			itIsNow(2);		// the night of the day before has begun
+			HistoryActivityTest.itIsNow(2);		// the night of the day before has begun
 			Calendar saturday = Calendar.getInstance();
 			GlobalValues.m_nTimerDays = 1 << ((saturday.get(Calendar.DAY_OF_WEEK) + 5) % 7);
 			PRJFUNC.rescheduleAlarms(app);
