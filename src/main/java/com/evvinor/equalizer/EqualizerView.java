@@ -88,6 +88,7 @@ public class EqualizerView extends View {
 	public void onCreate() {
 		displayWidth = 0;
 		displayHeight = 0;
+		fDrawStepW = 0f;
 	}
 
 	public void setDrawable(boolean p_bDrawable) {
@@ -128,7 +129,7 @@ public class EqualizerView extends View {
 			// Half the graph height represents maxDBToDraw, so bars reach up from the baseline and
 			// reflections down by up to that amount.
 			drawScaleH = (float) graphRect.height() / 2 / maxDBToDraw;
-			drawBaseLine = graphRect.bottom / 2;
+			drawBaseLine = graphRect.centerY();
 		}
 
 		if (canvasRect != null)

@@ -103,10 +103,10 @@ public class LayoutLib {
 	}
 	
 	public void setTextViewFontScale(TextView textView, float x){
-		// Unlike the overloads above, this one multiplies the pixel size by x and passes it on
-		// with no density division; 30 px and x 1.2 give setTextSize(36).
+		// Unlike the overloads above, this one scales by x in place of X_Z; 30 px at density 2
+		// and x 1.2 give setTextSize(18), which is 36 px.
 		float size = textView.getTextSize();
-		textView.setTextSize(size * x);
+		textView.setTextSize(size * x/DENSITY);
 		
 	}
 		

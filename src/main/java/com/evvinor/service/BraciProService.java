@@ -291,7 +291,7 @@ public class BraciProService extends Service {
 
 		noti.defaults = Notification.DEFAULT_SOUND;
 		noti.flags = Notification.FLAG_ONLY_ALERT_ONCE;
-		noti.flags = Notification.FLAG_AUTO_CANCEL;
+		noti.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		getCommentWithSignal(p_signal);
 
@@ -351,6 +351,9 @@ public class BraciProService extends Service {
 	}
 
 	void running() {
+		// A tick that comes after onDestroy ends the timer.
+		if (GlobalValues._myService != this)
+			return;
 
 		// times is reset after each check, so preferences are read on every sixth tick, about once
 		// a minute at the 10-second interval; ticks 1 to 5 skip, and tick 6 reads and resets.
@@ -393,7 +396,7 @@ public class BraciProService extends Service {
 
 		Handler handler1 = new Handler();
 		// Schedules the next tick 10 seconds later, which keeps the timer running for the life of
-		// the process.
+		// the service.
 		handler1.postDelayed(new Runnable() {
 			public void run() {
 				running();

@@ -165,11 +165,14 @@ public class PRJFUNC {
 			for (String name : names) {
 				InputStream is = assets.open("deaf/" + name);
 				FileOutputStream fos = new FileOutputStream(new File(dir, name));
-				int len;
-				while ((len = is.read(buf)) > 0)
-					fos.write(buf, 0, len);
-				fos.close();
-				is.close();
+				try {
+					int len;
+					while ((len = is.read(buf)) > 0)
+						fos.write(buf, 0, len);
+				} finally {
+					fos.close();
+					is.close();
+				}
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "extractDeafData: " + e.getMessage());

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.uc.prjcmn.PRJFUNC;
 import com.evvinor.snoring.engine.SoundEngine;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -95,10 +96,13 @@ public class SqlUtilities {
 		        }
 		        out.createNewFile();  
 		        FileOutputStream fs = new FileOutputStream(out);            		
-				while( ( len=is.read(buffer) ) > 0 ){
-					fs.write(buffer, 0, len);
-				}
-				fs.close();
+		        try {
+					while( ( len=is.read(buffer) ) > 0 ){
+						fs.write(buffer, 0, len);
+					}
+		        } finally {
+					fs.close();
+		        }
 			}
 
 			
@@ -259,11 +263,15 @@ public class SqlUtilities {
 		try{
 			// get the file stream.
 	    	InputStream is = context.getAssets().open(strFilePath);
-	    	// available() is taken as the whole asset size and a single read() fills the buffer.
-	    	int size = is.available();
-	    	buffer = new byte[size];
-	    	is.read(buffer);
-	    	is.close();
+	    	try {
+		    	// available() is taken as the whole asset size, and readFully fills the buffer or
+		    	// throws.
+		    	int size = is.available();
+		    	buffer = new byte[size];
+		    	new DataInputStream(is).readFully(buffer);
+	    	} finally {
+		    	is.close();
+	    	}
 		}catch(Exception e){
 			return newID;
 		}
@@ -319,8 +327,11 @@ public class SqlUtilities {
 
 				File f = new File(strDir + "/Detect" + n + ".dat");					
 				FileOutputStream fos = new FileOutputStream(f);
-				fos.write(arr);	
-				fos.close();							
+				try {
+					fos.write(arr);	
+				} finally {
+					fos.close();
+				}
 				
 				n++;
 				

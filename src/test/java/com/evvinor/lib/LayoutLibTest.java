@@ -3,7 +3,9 @@ package com.evvinor.lib;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.uc.prjcmn.PRJFUNC;
 import com.uc.prjcmn.RS;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayoutLibTest {
@@ -45,5 +48,15 @@ public class LayoutLibTest {
 		PRJFUNC.mGrp.relayoutView(v, LayoutLib.LP_LinearLayout, LayoutLib.SCALE_SIZE_WITH_WIDTH);
 		assertEquals(900, lp.width);
 		assertEquals(900, lp.height);
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void fontScaleByAFactorKeepsPixelsOnADenseScreen() {
+		PRJFUNC.resetGraphValue(RuntimeEnvironment.getApplication());
+		TextView tv = new TextView(RuntimeEnvironment.getApplication());
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
+		PRJFUNC.mGrp.setTextViewFontScale(tv, 1.2f);
+		assertEquals(36, tv.getTextSize(), 0.01);
 	}
 }

@@ -143,6 +143,12 @@ public class BraciProServiceTest {
 		assertTrue(GlobalValues.m_bDetect);
 		assertNotNull(GlobalValues._soundEngine);
 		assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+
+		// a destroyed service's timer makes no new engine
+		service.destroy();
+		service = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertNull(GlobalValues._soundEngine);
 	}
 
 	@Test

@@ -233,7 +233,8 @@ public class FFTView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {        	
 		final SoundEngine engine = GlobalValues._soundEngine;
-		if (engine == null)
+		// no graph geometry before the first draw
+		if (engine == null || displayWidth == 0)
 			return false;
 		
 		if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE)

@@ -19,8 +19,12 @@ public class HistoryActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history);
 
-		m_historyFragment = new HistoryFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.frm_container, m_historyFragment).commit();
+		// after a restart the fragment manager has brought back the summary and any details
+		m_historyFragment = (HistoryFragment)getSupportFragmentManager().findFragmentByTag("summary");
+		if (m_historyFragment == null) {
+			m_historyFragment = new HistoryFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.frm_container, m_historyFragment, "summary").commit();
+		}
 		m_curFragment = m_historyFragment;
 	}
 

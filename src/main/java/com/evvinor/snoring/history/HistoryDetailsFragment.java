@@ -33,9 +33,16 @@ public class HistoryDetailsFragment extends Fragment
 	private int[] m_snoreTimes;
 	private ArrayAdapter<Integer> m_adapterSnores;
 	
+	public HistoryDetailsFragment()
+	{
+	} // constructor() for a restore: the day comes from the arguments
+
 	public HistoryDetailsFragment(Date day)
 	{
 		m_day = day;
+		Bundle args = new Bundle();
+		args.putSerializable("day", day);
+		setArguments(args);
 	} // constructor()
 
 	@Override
@@ -43,6 +50,8 @@ public class HistoryDetailsFragment extends Fragment
 		View v = inflater.inflate(R.layout.fragment_history_details, container, false);
 		mActivity = (HistoryActivity)getActivity();
 
+		if (m_day == null && getArguments() != null)
+			m_day = (Date)getArguments().getSerializable("day");
 		if (m_day == null) {
 			m_day = new Date();		// 날자정보가 전달되지 않았다면 오늘날자를 리용한다.
 		} // if
@@ -92,7 +101,7 @@ public class HistoryDetailsFragment extends Fragment
 				TextView tvAmpm = (TextView)view.findViewById(R.id.tv_ampm);
 				Integer item = getItem(position);
 				GregorianCalendar cal = new GregorianCalendar(0, 0, 0, 0, 0, item);
-				String szTitle = String.format("%d. %d:%02d", position + 1, cal.get(GregorianCalendar.HOUR_OF_DAY), cal.get(GregorianCalendar.MINUTE));
+				String szTitle = String.format("%d. %d:%02d", position + 1, (cal.get(GregorianCalendar.HOUR) + 11) % 12 + 1, cal.get(GregorianCalendar.MINUTE));
 				String szAmpm = (cal.get(GregorianCalendar.AM_PM) == GregorianCalendar.AM) ? "am" : "pm";
 				tvTime.setText(szTitle);
 				tvAmpm.setText(szAmpm);

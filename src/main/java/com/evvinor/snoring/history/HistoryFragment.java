@@ -138,7 +138,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener {
 
 		if (bGo) {
 			cal.setTime(new Date());
-			cal.set(GregorianCalendar.HOUR, 0);
+			cal.set(GregorianCalendar.HOUR_OF_DAY, 0);
 			cal.set(GregorianCalendar.MINUTE, 0);
 			cal.set(GregorianCalendar.SECOND, 0);
 			today = cal.getTime();
@@ -172,6 +172,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener {
 	public void resetToday()
 	{
 		m_day = new Date();
+		m_snoreTimes = HistoryStorage.getSnoresAtDay(m_day);
 		updatePage(m_currentPage);
 	}
 
@@ -196,7 +197,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener {
 
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(new Date());
-		cal.set(GregorianCalendar.HOUR, 0);
+		cal.set(GregorianCalendar.HOUR_OF_DAY, 0);
 		cal.set(GregorianCalendar.MINUTE, 0);
 		cal.set(GregorianCalendar.SECOND, 0);
 		Date today = cal.getTime();

@@ -80,6 +80,7 @@ public class HistoryStorage {
 			} while (cursor.moveToNext());
 		}
 		Log.d(TAG, "got " + res.length + " items");
+		cursor.close();
 		db.close();
 		return res;
 	}
@@ -97,6 +98,7 @@ public class HistoryStorage {
 		Cursor cursor = db.query(TABLE, new String[]{"COUNT(*)"}, "time <= " + endSec, null, null, null, null, null);
 		cursor.moveToFirst();
 		boolean exists = cursor.getInt(0) > 0;
+		cursor.close();
 		db.close();
 		return exists;
 	}

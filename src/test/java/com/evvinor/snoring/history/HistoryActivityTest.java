@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
@@ -134,6 +135,8 @@ public class HistoryActivityTest {
 		assertEquals(View.INVISIBLE, page().findViewById(R.id.ib_up).getVisibility());
 		touch(page().findViewById(R.id.ib_down), 10, 10);
 		assertDay(3, 1);
+		((HistoryFragment) act.m_curFragment).resetToday();
+		assertDay(0, 2);
 	}
 
 	@Test
@@ -153,6 +156,19 @@ public class HistoryActivityTest {
 		assertFalse(act.isFinishing());
 		act.onBackPressed();
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void aDayListOpenOverARestartStaysOnItsDay() {
+		ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class).setup();
+		act = screen.get();
+		touch(page().findViewById(R.id.ib_up), 10, 10);
+		touch(page().findViewById(R.id.rl_middle), 10, 10);
+		act = screen.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View details = act.getSupportFragmentManager().findFragmentById(R.id.frm_container).getView();
+		assertEquals(DateFormat.format("d MMMM", dayAgo(3, 6)).toString(), text(details, R.id.tv_dayname));
+		assertEquals(1, ((ListView) details.findViewById(R.id.lv_snores)).getCount());
 	}
 
 	@Test
