@@ -199,8 +199,11 @@ public class PRJFUNC {
 				try {
 					byte[] data = new byte[(int) f.length()];
 					DataInputStream is = new DataInputStream(new FileInputStream(f));
-					is.readFully(data);
-					is.close();
+					try {
+						is.readFully(data);
+					} finally {
+						is.close();
+					}
 					list.add(new DetectingData(signal, n, data));
 				} catch (IOException e) {
 					Log.e(TAG, "initDetectData: " + e.getMessage());
