@@ -56,13 +56,13 @@ public class BraciProService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Enters the foreground only when an engine exists and detection is on.
-			case 20033:
+			case GlobalValues.COMMAND_ENABLE_DETECT:
 				if (GlobalValues._soundEngine != null && GlobalValues.m_bDetect) {
 					registerNotificationIcon();
 				}
 				break;
 				
-			case 20034:
+			case GlobalValues.COMMAND_DISABLE_DETECT:
 				if (BraciProService.this.m_bNotiBackground) {
 					BraciProService.this.stopForeground(true);
 					BraciProService.this.m_bNotiBackground = false;
@@ -71,7 +71,7 @@ public class BraciProService extends Service {
 				
 			// msg.obj must be a PRJFUNC.Signal; the detection screen opens only when
 			// GlobalValues._bEnabledActivity is false.
-			case 20032:
+			case GlobalValues.COMMAND_OPEN_ACITIVITY:
 
 				if (GlobalValues._bEnabledActivity == false) {
 					createActivity((PRJFUNC.Signal) msg.obj);					
@@ -83,11 +83,11 @@ public class BraciProService extends Service {
 
 				break;
 
-			case 20035:
+			case GlobalValues.COMMAND_REMOVE_NOTIFY:
 				notiManager.cancel(MyNoti);
 				break;
 				
-			case 20036:
+			case GlobalValues.COMMAND_PUSH_NOTIFICATION:
 
 				// Here msg.obj is an Integer converted to a Signal, and unlike the case above, the
 				// push message and createActivity always run.
@@ -102,12 +102,12 @@ public class BraciProService extends Service {
 
 				break;
 				
-			case 20037:
+			case GlobalValues.COMMAND_SEND_PEBBLE:
 				
 				PRJFUNC.sendSignalToPebble(BraciProService.this, (PRJFUNC.Signal)msg.obj);
 				break;
 				
-			case 20038:
+			case GlobalValues.COMMAND_SYSTEM_EXIT:
 				if (BraciProService.this.m_bNotiBackground) {
 					BraciProService.this.stopForeground(true);
 					BraciProService.this.m_bNotiBackground = false;
@@ -216,7 +216,8 @@ public class BraciProService extends Service {
 	/**
 	 * A stop request reschedules alarms even when detection is already off. Any other repeated
 	 * request returns early. A real change replaces the engine, refreshes the home screen, saves
-	 * the mode and posts 20033 or 20034 so the foreground state follows.
+	 * the mode and posts COMMAND_ENABLE_DETECT or COMMAND_DISABLE_DETECT so the foreground state
+	 * follows.
 	 */
 	synchronized private void doStartStop(boolean start) {
 		// Start sound detection if it isn't started.
@@ -245,7 +246,8 @@ public class BraciProService extends Service {
 		SharedPreferencesMgr pPhoneDb = ((MainApplication) getApplication())
 				.getSharedPreferencesMgrPoint();
 		pPhoneDb.saveDetectionMode(GlobalValues.m_bDetect);
-		m_handler.sendEmptyMessage(start ? 20033 : 20034);
+		m_handler.sendEmptyMessage(start ? GlobalValues.COMMAND_ENABLE_DETECT
+				: GlobalValues.COMMAND_DISABLE_DETECT);
 	}
 
 	@Override
