@@ -55,11 +55,11 @@ public class LayoutLib {
 	
 	
 	/**
-	 * fRate is actual width over design width. For example, nWidth 1080 and nInitWidth 720 give
-	 * fRate 1.5, and with x and y both 1, X_Z and Y_Z both become 1.5.
+	 * fRate is design dpi over screen dpi. For example, nDesignDpi 320 and nDpi 480 give fRate
+	 * 2/3, and with x and y both 1.5, X_Z and Y_Z both become 1.
 	 */
-	public LayoutLib(int nWidth, int nInitWidth, float x, float y, float density){
-		float fRate = nWidth / (nInitWidth * 1.0f);
+	public LayoutLib(int nDesignDpi, int nDpi, float x, float y, float density){
+		float fRate = nDesignDpi / (nDpi * 1.0f);
 
 		X_Z = fRate * x;
 		Y_Z = fRate * y;

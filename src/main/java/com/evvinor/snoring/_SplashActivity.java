@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.uc.prjcmn.ActivityTask;
+import com.uc.prjcmn.PRJCONST;
 import com.uc.prjcmn.PRJFUNC;
 import com.uc.prjcmn.RS;
 import com.uc.prjcmn.SharedPreferencesMgr;
@@ -197,15 +198,15 @@ public class _SplashActivity extends Activity implements View.OnClickListener
 		
 		// Scale factors are measured against a 720x1280 reference; for example, 1080x1920 gives
 		// X_Z = Y_Z = 1.5.
-		float f1 = (float)PRJFUNC.W_LCD / (float)720.0;
-		float f2 = (float)PRJFUNC.H_LCD / (float)1280.0;
+		float f1 = (float)PRJFUNC.W_LCD / PRJCONST.SCREEN_WIDTH;
+		float f2 = (float)PRJFUNC.H_LCD / PRJCONST.SCREEN_HEIGHT;
 		RS.X_Z = f1;
 		RS.Y_Z = f2;
 	 			
 		//****************************
 		// 		For Lib
 		//****************************		
-		PRJFUNC.mGrp = new LayoutLib(320, PRJFUNC.DPI, f1, f2, displayMetrics.density);
+		PRJFUNC.mGrp = new LayoutLib(PRJCONST.SCREEN_DPI, PRJFUNC.DPI, f1, f2, displayMetrics.density);
 		if (PRJFUNC.W_LCD == 800 && PRJFUNC.H_LCD == 1232)
 			RS.DEFAULT_FONTSIZE = 25;
 		else if (PRJFUNC.W_LCD == 480)
@@ -213,7 +214,8 @@ public class _SplashActivity extends Activity implements View.OnClickListener
 		
 		// Only an exact 720x1280 screen at 320 dpi counts as the default screen, and any other
 		// screen makes onCreate call scaleView().
-		if (PRJFUNC.W_LCD == 720 && PRJFUNC.H_LCD == 1280 && PRJFUNC.DPI == 320)
+		if (PRJFUNC.W_LCD == PRJCONST.SCREEN_WIDTH && PRJFUNC.H_LCD == PRJCONST.SCREEN_HEIGHT
+				&& PRJFUNC.DPI == PRJCONST.SCREEN_DPI)
 			PRJFUNC.DEFAULT_SCREEN = true;
 		else
 			PRJFUNC.DEFAULT_SCREEN = false;

@@ -124,7 +124,7 @@ public class PRJFUNC {
 	//=============================================================================================
 	public static void resetGraphValue(Context ctx) {
 		new SharedPreferencesMgr(ctx).loadScreenInfo();
-		mGrp = new LayoutLib(320, DPI, RS.X_Z, RS.Y_Z, ctx.getResources().getDisplayMetrics().density);
+		mGrp = new LayoutLib(PRJCONST.SCREEN_DPI, DPI, RS.X_Z, RS.Y_Z, ctx.getResources().getDisplayMetrics().density);
 	}
 
 	public static void setTextViewFont(Context ctx, TextView tv, String font) {

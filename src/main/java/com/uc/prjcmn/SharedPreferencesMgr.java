@@ -117,9 +117,9 @@ public class SharedPreferencesMgr {
 
 	public void loadScreenInfo( )
 	{
-		PRJFUNC.DPI = pref.getInt( F_DPI, 320 );
-		PRJFUNC.W_LCD = pref.getInt( F_W_LCD, 720 );
-		PRJFUNC.H_LCD = pref.getInt( F_H_LCD, 1280 );
+		PRJFUNC.DPI = pref.getInt( F_DPI, PRJCONST.SCREEN_DPI );
+		PRJFUNC.W_LCD = pref.getInt( F_W_LCD, PRJCONST.SCREEN_WIDTH );
+		PRJFUNC.H_LCD = pref.getInt( F_H_LCD, PRJCONST.SCREEN_HEIGHT );
 		RS.X_Z = pref.getFloat( F_X_Z, 1 );
 		RS.Y_Z = pref.getFloat( F_Y_Z, 1 );
 		RS.DEFAULT_FONTSIZE = pref.getFloat( F_DEFAULT_FONT_SIZE, (float) RS.DEFAULT_FONTSIZE );

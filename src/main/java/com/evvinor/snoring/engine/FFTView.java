@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.uc.prjcmn.PRJCONST;
 import com.uc.prjcmn.PRJFUNC;
 import com.evvinor.snoring.GlobalValues;
 
@@ -71,14 +72,14 @@ public class FFTView extends View {
 		paintText.setColor(Color.GREEN);
 		paintText.setStrokeWidth(1);
 		paintText.setStyle(Paint.Style.FILL);
-		paintText.setTextSize(25 * PRJFUNC.DPI / 320);
+		paintText.setTextSize(25 * PRJFUNC.DPI / PRJCONST.SCREEN_DPI);
 		
 		paintDetected = new Paint();
 		paintDetected.setColor(Color.WHITE);
 		paintDetected.setStrokeWidth(1);
 		paintDetected.setTextAlign(Paint.Align.CENTER); 
 		paintDetected.setStyle(Paint.Style.FILL);
-		paintDetected.setTextSize(40 * PRJFUNC.DPI / 320);
+		paintDetected.setTextSize(40 * PRJFUNC.DPI / PRJCONST.SCREEN_DPI);
 	}        	
 
 	public void onCreate() {
@@ -177,11 +178,11 @@ public class FFTView extends View {
 			
 			paintText.setTextAlign(Paint.Align.LEFT);			
 			str = String.format("%d : %.2f Hz", i + 1, engine.maxFreqs[i]);
-			canvas.drawText(str, graphRect.right * 1 / 2, (i * 40 + 50) * PRJFUNC.DPI / 320, paintText);
+			canvas.drawText(str, graphRect.right * 1 / 2, (i * 40 + 50) * PRJFUNC.DPI / PRJCONST.SCREEN_DPI, paintText);
 			
 			paintText.setTextAlign(Paint.Align.RIGHT);
 			str = String.format("%.4f", engine.maxVals[i]);
-			canvas.drawText(str, graphRect.right - 10, (i * 40 + 50) * PRJFUNC.DPI / 320, paintText);
+			canvas.drawText(str, graphRect.right - 10, (i * 40 + 50) * PRJFUNC.DPI / PRJCONST.SCREEN_DPI, paintText);
 		}
 
 		//show a message when detect the sound 
