@@ -83,10 +83,10 @@ public class _SplashActivity extends Activity implements View.OnClickListener
 			new Handler().postDelayed(new Runnable() {			    	
 			    @Override
 			    public void run() {
-		    		// Any stored DB version other than 2 triggers a rebuild: the data dir is
+		    		// Any stored DB version other than DB_VERSION triggers a rebuild: the data dir is
 		    		// wiped, then re-extracted, then loaded, and only then is the version saved.
 		    		// Saving the version first would skip the rebuild after an interrupted run.
-		    		if(m_pPhoneDb.getDbVersion() != 2)	{
+		    		if(m_pPhoneDb.getDbVersion() != PRJCONST.DB_VERSION)	{
 		    			PRJFUNC.deleteFile(new File(PRJFUNC.getDeafRootDir()), false);
 	    				PRJFUNC.extractDeafData(mContext);
 	    				PRJFUNC.releaseDetectDataFromDb(mContext);
@@ -156,11 +156,11 @@ public class _SplashActivity extends Activity implements View.OnClickListener
 		}		
 
 		TextView _tv = (TextView) findViewById(R.id.tv_test);
-		PRJFUNC.setTextViewFont(mContext, _tv, "OpenSans-Bold.ttf");
+		PRJFUNC.setTextViewFont(mContext, _tv, PRJCONST.FONT_OpenSansBold);
 		_tv.setOnClickListener(this);
 		
 		_tv = (TextView) findViewById(R.id.tv_normal);
-		PRJFUNC.setTextViewFont(mContext, _tv, "OpenSans-Bold.ttf");
+		PRJFUNC.setTextViewFont(mContext, _tv, PRJCONST.FONT_OpenSansBold);
 		_tv.setOnClickListener(this);
 		
 		View temp_view = findViewById(R.id.frm_buttons);

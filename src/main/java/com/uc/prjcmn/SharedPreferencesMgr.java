@@ -129,7 +129,7 @@ public class SharedPreferencesMgr {
 	public void setCurDbVersion( )
 	{
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt( F_DB_VERSION, 2 );
+		editor.putInt( F_DB_VERSION, PRJCONST.DB_VERSION );
 		editor.commit();
 	}
 
@@ -205,8 +205,8 @@ public class SharedPreferencesMgr {
 	
 	public void loadHomeLoacation()
 	{
-		GlobalValues.location_home_lat = pref.getFloat( F_LOCATION_HOME + "_lat", -999 );
-		GlobalValues.location_home_lng = pref.getFloat( F_LOCATION_HOME + "_lng", -999 );
+		GlobalValues.location_home_lat = pref.getFloat( F_LOCATION_HOME + "_lat", (float) PRJCONST.INVALID_LOCATION_VALUE );
+		GlobalValues.location_home_lng = pref.getFloat( F_LOCATION_HOME + "_lng", (float) PRJCONST.INVALID_LOCATION_VALUE );
 	}
 	
 	public void saveOfficeLocation()
@@ -219,8 +219,8 @@ public class SharedPreferencesMgr {
 	
 	public void loadOfficeLoacation()
 	{
-		GlobalValues.location_office_lat = pref.getFloat( F_LOCATION_OFFICE + "_lat", -999 );
-		GlobalValues.location_office_lng = pref.getFloat( F_LOCATION_OFFICE + "_lng", -999 );
+		GlobalValues.location_office_lat = pref.getFloat( F_LOCATION_OFFICE + "_lat", (float) PRJCONST.INVALID_LOCATION_VALUE );
+		GlobalValues.location_office_lng = pref.getFloat( F_LOCATION_OFFICE + "_lng", (float) PRJCONST.INVALID_LOCATION_VALUE );
 	}
 	
 	/**
@@ -262,9 +262,9 @@ public class SharedPreferencesMgr {
 	 */
 	public void loadRecordedDetectableInfo() {
 		if(GlobalValues._bRecordedSoundsDetectable == null)
-			GlobalValues._bRecordedSoundsDetectable = new boolean[9];
+			GlobalValues._bRecordedSoundsDetectable = new boolean[PRJCONST.REC_SOUND_TYPE_CNT];
 		
-		for(int i = 0; i < 9; i++) {
+		for(int i = 0; i < PRJCONST.REC_SOUND_TYPE_CNT; i++) {
 			GlobalValues._bRecordedSoundsDetectable[i] = pref.getBoolean(F_RECORDED_SOUNDS_DETECTABLE + i, true);
 		}
 	}
@@ -308,8 +308,8 @@ public class SharedPreferencesMgr {
 	 * load thresholds of universal engines
 	 */
 	public void loadUnivEngThresholds() {
-		SoundEngine.UNIVERSAL_THRESHOLDS = new float[3];
-		for(int i = 0; i < 3; i++) {
+		SoundEngine.UNIVERSAL_THRESHOLDS = new float[PRJCONST.UNIVERSAL_ENGINE_CNT];
+		for(int i = 0; i < PRJCONST.UNIVERSAL_ENGINE_CNT; i++) {
 			SoundEngine.UNIVERSAL_THRESHOLDS[i] = pref.getFloat(F_UNIVERSAL_ENGINE_THRESHOLD + "_" + i, 5.0f);
 		}
 	}

@@ -78,7 +78,7 @@ public class SqlUtilities {
 		try{		
 			
 			AssetManager assets = context.getResources().getAssets();
-			is = assets.open(DB_NAME, 3);
+			is = assets.open(DB_NAME, AssetManager.ACCESS_BUFFER);
 			byte[] buffer = new byte[MAX_BUF];
 			int len = 0;
 			long readL = is.available();

@@ -66,14 +66,12 @@ public class SnoreClockView extends View {
 				0, 0);
 
 		try {
-			// Attributes are read by index 0 to 4. This only works if the SnoreClockView styleable
-			// declares them in the same order. A missing attribute gives 0, which is a transparent
-			// colour.
-			mCircleColor 		= a.getColor(0, 0);
-			mMinuteTicksColor	= a.getColor(1, 0);
-			mHourTicksColor 	= a.getColor(2, 0);
-			mHourLabelsColor 	= a.getColor(3, 0);
-			mSnoreDotsColor 	= a.getColor(4, 0);
+			// A missing attribute gives 0, which is a transparent colour.
+			mCircleColor 		= a.getColor(R.styleable.SnoreClockView_circleColor, 0);
+			mMinuteTicksColor	= a.getColor(R.styleable.SnoreClockView_minuteTicksColor, 0);
+			mHourTicksColor 	= a.getColor(R.styleable.SnoreClockView_hourTicksColor, 0);
+			mHourLabelsColor 	= a.getColor(R.styleable.SnoreClockView_hourLabelsColor, 0);
+			mSnoreDotsColor 	= a.getColor(R.styleable.SnoreClockView_snoreDotsColor, 0);
 
 		} finally {
 			a.recycle();
