@@ -139,14 +139,14 @@ public class EqualizerView extends View {
 		if (m_lstFreqIndices == null || m_lstFreqIndices.size() == 0) {
 			double freqStart = 20;// Freq of 20Hz
 			// logarithmic step from freqStart up to half the sample rate
-			double fFreqStep = Math.pow((double) (_soundEngine.RECORDER_SAMPLERATE / 2 / freqStart),
+			double fFreqStep = Math.pow(_soundEngine.RECORDER_SAMPLERATE / 2 / freqStart,
 					1d / (BAND_CNT - 1));
 			double freq = freqStart;
 
 			m_lstFreqIndices = new ArrayList<Integer>();
 			for (int i = 0; i < BAND_CNT; ++i) {
 				int idx = _soundEngine.fft.freqToIndex((float) freq);
-				m_lstFreqIndices.add(Integer.valueOf(idx));
+				m_lstFreqIndices.add(idx);
 				freq *= fFreqStep;
 			}
 		}

@@ -318,57 +318,57 @@ public class LayoutLib {
 	{
 		// Sets absolute design values instead of rescaling current ones. NOVALUE leaves a field
 		// untouched, the negative size flags are stored unchanged, and any other number is
-		// multiplied by the zoom rate. Any param_type other than LP_LinearLayout leaves params2
+		// multiplied by the zoom rate. Any param_type other than LP_LinearLayout leaves params
 		// null, so nothing changes.
-		LinearLayout.LayoutParams params2 = null;
+		LinearLayout.LayoutParams params = null;
 		
 		if ( param_type == LP_LinearLayout ){
-			params2 = (LinearLayout.LayoutParams)view.getLayoutParams();
+			params = (LinearLayout.LayoutParams)view.getLayoutParams();
 		}
 		
-		if ( params2 != null ){
+		if ( params != null ){
 			if ( width != NOVALUE ){
 				if ( width == LayoutParams.WRAP_CONTENT ){
-					params2.width = (int)width;
+					params.width = width;
 				}
 				else if ( width == LayoutParams.MATCH_PARENT ){
-					params2.width = (int)width;
+					params.width = width;
 				}
 				else if ( width == LayoutParams.FILL_PARENT ){
-					params2.width = (int)width;
+					params.width = width;
 				}
 				else{
 					// A design width of 200 with X_Z 1.5 is stored as 300.
-					params2.width = (int)( X_Z * width );
+					params.width = (int)( X_Z * width );
 				}				
 			}
 			if ( height != NOVALUE ){
 				if ( height == LayoutParams.WRAP_CONTENT ){
-					params2.height = (int)height;
+					params.height = height;
 				}
 				else if ( height == LayoutParams.MATCH_PARENT ){
-					params2.height = (int)height;
+					params.height = height;
 				}
 				else if ( height == LayoutParams.FILL_PARENT ){
-					params2.height = (int)height;
+					params.height = height;
 				}
 				else{
-					params2.height = (int)( Y_Z * height );
+					params.height = (int)( Y_Z * height );
 				}	
 			}
 			if ( m_left != NOVALUE ){
 				// Margins follow the same rule, so 10 with X_Z 1.5 becomes 15; a margin of exactly
 				// 99999 cannot be set because it reads as NOVALUE.
-				params2.leftMargin = (int)( X_Z * m_left );
+				params.leftMargin = (int)( X_Z * m_left );
 			}
 			if ( m_top != NOVALUE ){
-				params2.topMargin = (int)( Y_Z * m_top );
+				params.topMargin = (int)( Y_Z * m_top );
 			}
 			if ( m_right != NOVALUE ){
-				params2.rightMargin = (int)( X_Z * m_right );
+				params.rightMargin = (int)( X_Z * m_right );
 			}
 			if ( m_bottom != NOVALUE ){
-				params2.bottomMargin = (int)( Y_Z * m_bottom );
+				params.bottomMargin = (int)( Y_Z * m_bottom );
 			}			
 		}
 	}

@@ -140,9 +140,8 @@ public class BraciProService extends Service {
 				.getSystemService(Service.NOTIFICATION_SERVICE);
 
 		// register Timer.
-		Handler handler = new Handler();
 		// The first timer tick comes after 10 seconds, and running() then reposts itself.
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				running();
 			}
@@ -396,10 +395,9 @@ public class BraciProService extends Service {
 			}
 		}
 
-		Handler handler1 = new Handler();
 		// Schedules the next tick 10 seconds later, which keeps the timer running for the life of
 		// the service.
-		handler1.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				running();
 			}

@@ -64,7 +64,7 @@ public class ServiceReceiver extends WakefulBroadcastReceiver {
 			if (GlobalValues._myService != null 
 					&& GlobalValues._soundEngine != null) {
 				
-				SoundEngine engine = (SoundEngine) GlobalValues._soundEngine;
+				SoundEngine engine = GlobalValues._soundEngine;
 				// Clears the global before calling Terminate, so code reading GlobalValues sees no
 				// engine from this point on.
 				GlobalValues._soundEngine = null;

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.uc.prjcmn.ActivityTask;
@@ -163,8 +162,7 @@ public class _SplashActivity extends Activity implements View.OnClickListener
 		PRJFUNC.setTextViewFont(mContext, _tv, PRJCONST.FONT_OpenSansBold);
 		_tv.setOnClickListener(this);
 		
-		View temp_view = findViewById(R.id.frm_buttons);
-		temp_view.setVisibility(View.INVISIBLE);
+		findViewById(R.id.frm_buttons).setVisibility(View.INVISIBLE);
 	}
 	
 	private void scaleView() {
@@ -178,11 +176,9 @@ public class _SplashActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void getScreenInfo() {
-		Rect rectgle= new Rect();
-		Window window= getWindow();		
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		int StatusBarHeight= rectgle.top;
-		PRJFUNC.H_STATUSBAR = StatusBarHeight;
+		Rect rect= new Rect();
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+		PRJFUNC.H_STATUSBAR = rect.top;
 		
 		final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		PRJFUNC.DPI = displayMetrics.densityDpi;

@@ -11,7 +11,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evvinor.snoring.R;
 
@@ -103,8 +102,7 @@ public class DlgExit extends Activity implements OnClickListener {
 		findViewById(R.id.frm_switch_off).setOnClickListener(this);
 		findViewById(R.id.frm_runinback).setOnClickListener(this);
 
-		TextView _tv = (TextView) findViewById(R.id.tv_ok);
-		_tv.setOnClickListener(this);
+		findViewById(R.id.tv_ok).setOnClickListener(this);
 	}
 
 	private void onSelect() {

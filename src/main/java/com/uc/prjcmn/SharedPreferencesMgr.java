@@ -122,7 +122,7 @@ public class SharedPreferencesMgr {
 		PRJFUNC.H_LCD = pref.getInt( F_H_LCD, PRJCONST.SCREEN_HEIGHT );
 		RS.X_Z = pref.getFloat( F_X_Z, 1 );
 		RS.Y_Z = pref.getFloat( F_Y_Z, 1 );
-		RS.DEFAULT_FONTSIZE = pref.getFloat( F_DEFAULT_FONT_SIZE, (float) RS.DEFAULT_FONTSIZE );
+		RS.DEFAULT_FONTSIZE = pref.getFloat( F_DEFAULT_FONT_SIZE, RS.DEFAULT_FONTSIZE );
 		PRJFUNC.DEFAULT_SCREEN = pref.getBoolean( F_IS_DEFAULT, true );
 	}
 
@@ -358,8 +358,7 @@ public class SharedPreferencesMgr {
 	}
 	
 	public int loadTheifAlarmIndex(int p_nProfileMode) {
-		int m_nSoundIdx = pref.getInt(F_THIEF_SOUND_IDX + "_" + p_nProfileMode, -1);
-		return m_nSoundIdx;
+		return pref.getInt(F_THIEF_SOUND_IDX + "_" + p_nProfileMode, -1);
 	}
 	
 	public void saveTheifAlarmIndex(int p_nProfileMode, int p_nSoundIdx) {

@@ -217,7 +217,6 @@ public class SqlUtilities {
 
 	// table init.
 	public void initTable(){
-		final String TABLE_NAME = "t_detect";
 		String qry = "DELETE FROM "+TABLE_NAME+";";
 		boolean bRet = execSQL(qry);
 		if( bRet )	initPrimayKey(TABLE_NAME);
@@ -299,7 +298,6 @@ public class SqlUtilities {
 		if (nSignal < 0 || nSignal >= PRJFUNC.SIGNAL_NAMES.length)
 			return;
 		String strKey = PRJFUNC.SIGNAL_NAMES[nSignal];
-		String tbname = TABLE_NAME;
 		String[] colums = {Column.F_alarm_type, Column.F_data};
 		// The signal name goes straight into a LIKE pattern, so any % or _ in it acts as a
 		// wildcard.
@@ -310,7 +308,7 @@ public class SqlUtilities {
 		String strDir =SoundEngine.RECORD_DIR + "/" + PRJFUNC.DETECT_TEMP_PATH + "/" + strKey;
 		try {					
 			
-			cursor = s_db.query(tbname, colums, query, null, null, null, null, null);
+			cursor = s_db.query(TABLE_NAME, colums, query, null, null, null, null, null);
 			cursor.moveToFirst();
             int n = 0;
             

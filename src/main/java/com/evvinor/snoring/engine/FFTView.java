@@ -124,7 +124,7 @@ public class FFTView extends View {
 			
 			// Pixels per FFT bin across the graph. For example, a graph 700 wide with minIdx 0 and
 			// maxIdx 350 gives 2.0.
-			fDrawStepW = (float)graphRect.width() / (float)(engine.maxIdx - engine.minIdx);
+			fDrawStepW = (float)graphRect.width() / (engine.maxIdx - engine.minIdx);
 			drawBaseLine = graphRect.bottom - 10;
 			// Maps the engine threshold to a y position: baseline 500 and threshold 20 at scale 10
 			// gives y = 300.

@@ -230,7 +230,6 @@ public class SnoreClockView extends View {
 		}
 
 		// draw snore dots
-		float [] test = { 36f, 102f };
 		if (mDots != null) {
 			for (int j = 0; j < mDots.length; j++) {
 				// A very short sweep with a round cap draws a dot about mSnoreDotSize across.
